@@ -206,10 +206,9 @@ public class ActivityGallery extends AppCompatActivity implements SeekBar.OnSeek
 
     public void saveImage() {
         try {
-            // Output is 2048x2048 in the "tinyplanet" folder. The name is the current second of
-            // the minute, so only 0.jpg to 59.jpg occur, and names repeat from one minute to the
-            // next.
-            mGPUImageView.saveToPictures("tinyplanet", Calendar.getInstance().get(Calendar.SECOND) + ".jpg", 2048, 2048,
+            // Output is 2048x2048 in the "tinyplanet" folder. The name is the current time in
+            // milliseconds, so a later save does not replace an earlier picture.
+            mGPUImageView.saveToPictures("tinyplanet", Calendar.getInstance().getTimeInMillis() + ".jpg", 2048, 2048,
                                              new GPUImageView.OnPictureSavedListener() {
                 @Override
                 public void onPictureSaved(Uri uri) {
