@@ -221,6 +221,7 @@ public class ActivityGallery extends AppCompatActivity implements SeekBar.OnSeek
             });
         }
         catch (Exception e) {
+            Toast.makeText(this, "Could not save the picture", Toast.LENGTH_LONG).show();
         }
     }
 
