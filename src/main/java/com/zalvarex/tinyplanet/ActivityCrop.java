@@ -44,7 +44,7 @@ public class ActivityCrop extends AppCompatActivity implements View.OnClickListe
         // MyApplication.getBitmap() must be non-null by now, since getWidth() is called on it
         // directly.
         Log.i("Mnill", String.format("%d %d", MyApplication.getBitmap().getWidth(), MyApplication.getBitmap().getHeight()));
-        CropImageView cropImageView = (CropImageView) findViewById(R.id.CropImageView);
+        CropImageView cropImageView = findViewById(R.id.CropImageView);
 
         Log.i("a", cropImageView.toString());
         cropImageView.setImageBitmap(MyApplication.getBitmap());
@@ -54,12 +54,9 @@ public class ActivityCrop extends AppCompatActivity implements View.OnClickListe
         cropImageView.setAspectRatio(DEFAULT_ASPECT_RATIO_VALUES, DEFAULT_ASPECT_RATIO_VALUES);
 
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
-
-
         MobileAds.initialize(this, level.appid);
 
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
     }
@@ -69,7 +66,7 @@ public class ActivityCrop extends AppCompatActivity implements View.OnClickListe
      */
     @Override
     public void onClick(View view) {
-        CropImageView cropImageView = (CropImageView) findViewById(R.id.CropImageView);
+        CropImageView cropImageView = findViewById(R.id.CropImageView);
 
         switch (view.getId()) {
 

@@ -20,7 +20,6 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
@@ -60,7 +59,7 @@ public class ActivityGallery extends AppCompatActivity implements SeekBar.OnSeek
         findViewById(R.id.buttonDone).setOnClickListener(this);
         findViewById(R.id.buttonBack).setOnClickListener(this);
 
-        mGPUImageView = (GPUImageView) findViewById(R.id.gpuimage);
+        mGPUImageView = findViewById(R.id.gpuimage);
 
         // Screen width in pixels. It is used below as both width and height, so the preview is a
         // square as wide as the screen.
@@ -71,22 +70,22 @@ public class ActivityGallery extends AppCompatActivity implements SeekBar.OnSeek
         // clearBitmap() runs below.
         mFilter.setSize(new Point(MyApplication.getBitmap().getWidth(), MyApplication.getBitmap().getHeight()));
 
-        zoomBar = (SeekBar) findViewById(R.id.zoomBar);
+        zoomBar = findViewById(R.id.zoomBar);
         zoomBar.setOnSeekBarChangeListener(this);
 
-        rotateBar = (SeekBar) findViewById(R.id.rotateBar);
+        rotateBar = findViewById(R.id.rotateBar);
         rotateBar.setOnSeekBarChangeListener(this);
 
-        blurBar = (SeekBar) findViewById(R.id.blurBar);
+        blurBar = findViewById(R.id.blurBar);
         blurBar.setOnSeekBarChangeListener(this);
 
-        skylineBar = (SeekBar) findViewById(R.id.skylineBar);
+        skylineBar = findViewById(R.id.skylineBar);
         skylineBar.setOnSeekBarChangeListener(this);
 
-        fromTopCheckBox = (CheckBox) findViewById(R.id.fromTopCheckBox);
+        fromTopCheckBox = findViewById(R.id.fromTopCheckBox);
         fromTopCheckBox.setOnCheckedChangeListener(this);
 
-        linearCheckBox = (CheckBox) findViewById(R.id.linearCheckBox);
+        linearCheckBox = findViewById(R.id.linearCheckBox);
         linearCheckBox.setOnCheckedChangeListener(this);
 
         // The listeners are attached before this call, so any value that differs from a bar's
@@ -101,7 +100,7 @@ public class ActivityGallery extends AppCompatActivity implements SeekBar.OnSeek
         rel_btn.addRule(RelativeLayout.BELOW, R.id.appbar);
         relativeLayout.setLayoutParams(rel_btn);
 
-        ((TextView) (findViewById(R.id.savingView))).setVisibility(View.GONE);
+        findViewById(R.id.savingView).setVisibility(View.GONE);
         mGPUImageView.setScaleType(GPUImage.ScaleType.CENTER_CROP);
         mGPUImageView.setFilter(mFilter);
         mGPUImageView.setImage(MyApplication.getBitmap());
@@ -109,9 +108,8 @@ public class ActivityGallery extends AppCompatActivity implements SeekBar.OnSeek
         // MyApplication.
         MyApplication.clearBitmap();
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
         MobileAds.initialize(this, level.appid);
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
@@ -216,7 +214,7 @@ public class ActivityGallery extends AppCompatActivity implements SeekBar.OnSeek
                     MyApplication.setImageUri(uri);
                     mGPUImageView.destroyDrawingCache();
 
-                    ((TextView) (findViewById(R.id.savingView))).setVisibility(View.GONE);
+                    findViewById(R.id.savingView).setVisibility(View.GONE);
                 }
             });
         }
