@@ -24,15 +24,15 @@ public class GPUImagePlanetFilter extends GPUImageFilter {
     /**
      * Uniform locations, filled in onInit.
      */
-    private int blurProgram;
-    private int fromTopProgram;
-    private int heightProgram;
-    private int horizontProgram;
-    private int linearProgram;
-    private int orientationProgram;
-    private int rotateProgram;
-    private int widthProgram;
-    private int zoomProgram;
+    private int blurLocation;
+    private int fromTopLocation;
+    private int heightLocation;
+    private int horizontLocation;
+    private int linearLocation;
+    private int orientationLocation;
+    private int rotateLocation;
+    private int widthLocation;
+    private int zoomLocation;
 
 
     public static final String PLANET_VERTEX_SHADER = "" +
@@ -149,15 +149,15 @@ public class GPUImagePlanetFilter extends GPUImageFilter {
         super.onInit();
 
         // Locations can only be queried after super.onInit() has linked the program.
-        orientationProgram = GLES20.glGetUniformLocation(getProgram(), "orientation");
-        widthProgram = GLES20.glGetUniformLocation(getProgram(), "width");
-        heightProgram = GLES20.glGetUniformLocation(getProgram(), "height");
-        zoomProgram = GLES20.glGetUniformLocation(getProgram(), "zoom");
-        rotateProgram = GLES20.glGetUniformLocation(getProgram(), "rotate");
-        blurProgram = GLES20.glGetUniformLocation(getProgram(), "blur");
-        linearProgram = GLES20.glGetUniformLocation(getProgram(), "linear");
-        fromTopProgram = GLES20.glGetUniformLocation(getProgram(), "fromTop");
-        horizontProgram = GLES20.glGetUniformLocation(getProgram(), "horizont");
+        orientationLocation = GLES20.glGetUniformLocation(getProgram(), "orientation");
+        widthLocation = GLES20.glGetUniformLocation(getProgram(), "width");
+        heightLocation = GLES20.glGetUniformLocation(getProgram(), "height");
+        zoomLocation = GLES20.glGetUniformLocation(getProgram(), "zoom");
+        rotateLocation = GLES20.glGetUniformLocation(getProgram(), "rotate");
+        blurLocation = GLES20.glGetUniformLocation(getProgram(), "blur");
+        linearLocation = GLES20.glGetUniformLocation(getProgram(), "linear");
+        fromTopLocation = GLES20.glGetUniformLocation(getProgram(), "fromTop");
+        horizontLocation = GLES20.glGetUniformLocation(getProgram(), "horizont");
         // Re-sends the cached values, so settings made before init take effect.
         setOrientation(orientation);
         setHeight(height);
@@ -192,17 +192,17 @@ public class GPUImagePlanetFilter extends GPUImageFilter {
 
     public void setOrientation(float f) {
         orientation = f;
-        setFloat(orientationProgram, orientation);
+        setFloat(orientationLocation, orientation);
     }
 
     public void setWidth(float f) {
         width = f;
-        setFloat(widthProgram, width);
+        setFloat(widthLocation, width);
     }
 
     public void setHeight(float f) {
         height = f;
-        setFloat(heightProgram, height);
+        setFloat(heightLocation, height);
     }
 
     public void setZoom(float f) {
@@ -211,30 +211,30 @@ public class GPUImagePlanetFilter extends GPUImageFilter {
         if (zoom < 0.1f) {
             zoom = 0.1f;
         }
-        setFloat(zoomProgram, zoom);
+        setFloat(zoomLocation, zoom);
     }
 
     public void setRotate(float f) {
         rotate = f;
-        setFloat(rotateProgram, rotate);
+        setFloat(rotateLocation, rotate);
     }
 
     public void setBlur(float f) {
         blur = f;
-        setFloat(blurProgram, blur);
+        setFloat(blurLocation, blur);
     }
 
     public void setLinear(boolean b) {
         linear = b;
         // Booleans are sent as 1/0 floats. The shader tests linear == 0.0 and fromTop < 1.0.
-        setFloat(linearProgram, linear ? 1 : 0);
+        setFloat(linearLocation, linear ? 1 : 0);
     }
     public void setFromTop(boolean b) {
         fromTop = b;
-        setFloat(fromTopProgram, fromTop ? 1 : 0);
+        setFloat(fromTopLocation, fromTop ? 1 : 0);
     }
     public void setHorizont(float f) {
         horizont = f;
-        setFloat(horizontProgram, horizont);
+        setFloat(horizontLocation, horizont);
     }
 }
