@@ -37,7 +37,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView;
  */
 public class ActivityGallery extends AppCompatActivity implements SeekBar.OnSeekBarChangeListener, View.OnClickListener,
                                                                     CompoundButton.OnCheckedChangeListener {
-    private final int REQUEST_FIlTERS = 1;
+    private final int REQUEST_FILTERS = 1;
     public GPUImageView mGPUImageView;
     private GPUImagePlanetFilter mFilter;
 
@@ -94,11 +94,11 @@ public class ActivityGallery extends AppCompatActivity implements SeekBar.OnSeek
 
         View relativeLayout = findViewById(R.id.gpuimageParentView);
 
-        RelativeLayout.LayoutParams rel_btn = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        rel_btn.width = size;
-        rel_btn.height = size;
-        rel_btn.addRule(RelativeLayout.BELOW, R.id.appbar);
-        relativeLayout.setLayoutParams(rel_btn);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        layoutParams.width = size;
+        layoutParams.height = size;
+        layoutParams.addRule(RelativeLayout.BELOW, R.id.appbar);
+        relativeLayout.setLayoutParams(layoutParams);
 
         findViewById(R.id.savingView).setVisibility(View.GONE);
         mGPUImageView.setScaleType(GPUImage.ScaleType.CENTER_CROP);
